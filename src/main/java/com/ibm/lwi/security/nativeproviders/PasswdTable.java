@@ -115,7 +115,7 @@ public class PasswdTable
         {   // Create all group name array
             Log.logger.logp(Level.FINE, CLASS_NAME, "getGroups",
                             "Creating _allUsers");
-            Collection groupNames = _gidToGroup.values();
+            Collection groupNames = _groupToGid.keySet();
             _allGroups = new String[groupNames.size()];
             _allGroups = (String [])groupNames.toArray(_allGroups);
             Arrays.sort(_allGroups);
@@ -511,6 +511,7 @@ public class PasswdTable
     private synchronized static boolean loadSystemFiles()
     {
         final String methodName = "loadSystemFiles";
+        if (_userToDescription == null) initTables();  // Empty tables until read
         if (_passwdFile.exists() == false)
         {   // No passwd file.
             Log.logger.logp(Level.SEVERE, CLASS_NAME, methodName,
@@ -983,7 +984,7 @@ public class PasswdTable
             printValue("isUserAdministrator(test)", isUserAdministrator("test"));
             System.out.println();
             System.out.print("Hit enter to run tests again...");
-            System.in.read();
+            if (System.in.read() < 0) break;  // End of input
         }
     }
     

@@ -3,10 +3,13 @@ package com.ibm.lwi.security.nativeproviders;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.Vector;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -77,6 +80,7 @@ public class PasswdTableTest
               "users:x:100:bob, dave",
               "bobs:x:101:",
               "odd:x",
+              "wheel:x:3:",
               "system:x:3:carol");
     }
 
@@ -95,7 +99,7 @@ public class PasswdTableTest
     {
         assertArrayEquals(new String[] {"alice", "bob", "boss", "carol", "op", "root", "toor"},
                           PasswdTable.getUsers());
-        assertArrayEquals(new String[] {"bobs", "root", "staff", "system", "users"},
+        assertArrayEquals(new String[] {"bobs", "root", "staff", "system", "users", "wheel"},
                           PasswdTable.getGroups());
     }
 
@@ -194,8 +198,21 @@ public class PasswdTableTest
         Log.logger.addHandler(handler);
         try
         {
+            for (Field field : PasswdTable.class.getDeclaredFields())
+            {   // Back to the first lookup: no tables yet
+                if (field.getType() == Hashtable.class)
+                {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
             File missing = _dir.resolve("missing").toFile();
             PasswdTable._passwdFile = missing;
+            assertEquals(0, PasswdTable.getUsers().length);
+            assertEquals(0, PasswdTable.getGroups().length);
+            assertNull(PasswdTable.getUserDescription("alice"));
+            assertFalse(PasswdTable.isUserAdministrator("alice"));
+            assertFalse(PasswdTable.setGroupInfo("users", new Info()));
             PasswdTable.getUsersByGroup("users");
             assertEquals(Level.SEVERE, records.get(0).getLevel());
             assertTrue(records.get(0).getMessage().contains("The file " + missing.getAbsolutePath()
@@ -211,5 +228,20 @@ public class PasswdTableTest
         {
             Log.logger.removeHandler(handler);
         }
+    }
+
+    @Test
+    void driverEndsAtEndOfInput() throws Exception
+    {
+        Process driver = new ProcessBuilder(
+            new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-cp", System.getProperty("java.class.path"), PasswdTable.class.getName())
+            .redirectOutput(ProcessBuilder.Redirect.DISCARD)
+            .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        driver.getOutputStream().close();
+        boolean ended = driver.waitFor(60, TimeUnit.SECONDS);
+        driver.destroyForcibly();
+        assertTrue(ended);
+        assertEquals(0, driver.exitValue());
     }
 }
