@@ -100,7 +100,7 @@ public class PasswdTable
             Arrays.sort(_allUsers);
         }
         Log.logger.exiting(CLASS_NAME, "getUsers");
-        return (String[])_allUsers.clone();  // Return copy of users array
+        return _allUsers.clone();  // Return copy of users array
     }
 
 
@@ -121,7 +121,7 @@ public class PasswdTable
             Arrays.sort(_allGroups);
         }
         Log.logger.exiting(CLASS_NAME, "getGroups");
-        return (String[])_allGroups.clone();  // Return copy of group array
+        return _allGroups.clone();  // Return copy of group array
     }
 
 
@@ -139,7 +139,7 @@ public class PasswdTable
         users = getValueAsArray(_groupToUsers, groupName);
         Log.logger.exiting(CLASS_NAME, "getUsersByGroup");
         if (users == null) return null;
-        return (String[])users.clone();
+        return users.clone();
     }
 
 
@@ -176,7 +176,7 @@ public class PasswdTable
         //--------------------------------------------------------------------------
         Log.logger.exiting(CLASS_NAME, "getGroupsByUser");
         if (groups == null) return null; 
-        return (String[])groups.clone();
+        return groups.clone();
     }
 
   /**
