@@ -213,7 +213,6 @@ public class PasswdTableTest
             assertNull(PasswdTable.getUserDescription("alice"));
             assertFalse(PasswdTable.isUserAdministrator("alice"));
             assertFalse(PasswdTable.setGroupInfo("users", new Info()));
-            PasswdTable.getUsersByGroup("users");
             assertEquals(Level.SEVERE, records.get(0).getLevel());
             assertTrue(records.get(0).getMessage().contains("The file " + missing.getAbsolutePath()
                                                             + " does not exist."));
